@@ -1,0 +1,4 @@
+package app.openmatch.pc;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,50 @@
+package app.openmatch.pc;
+
+import android.net.Uri;
+import android.webkit.WebResourceResponse;
+
+import java.io.ByteArrayInputStream;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Set;
+
+import unnamed.EmptySetInstance;
+import unnamed.MapSizing;
+import unnamed.ValuePair;
+
+/**
+ * custom protocol host 拦截：请求 host（小写、去尾点）命中 blockedHosts → 403
+ * （Cache-Control: no-store，空 body）。
+ */
+final class CustomProtocolHostGuard {
+    public static final CustomProtocolHostGuard INSTANCE = new CustomProtocolHostGuard();
+    public static volatile Set blockedHosts = EmptySetInstance.INSTANCE;
+    public static boolean enabled;
+
+    public CustomProtocolHostGuard() {}
+
+    public static WebResourceResponse blockedResponse() {
+        ValuePair header = new ValuePair("Cache-Control", "no-store");
+        HashMap hdrs = new HashMap<>(MapSizing.capacityFor(1));
+        hdrs.put(header.first, header.second);
+        byte[] empty = new byte[0];
+        return new WebResourceResponse(
+                "text/plain", null, 403, "Forbidden",
+                hdrs, new ByteArrayInputStream(empty));
+    }
+
+    public static boolean isBlockedHost(Set hosts, Uri u) {
+        String host = u.getHost();
+        String normalized = null;
+        if (host != null) {
+            String lower = host.toLowerCase(Locale.ROOT);
+            // 去掉所有尾部的 '.'
+            int end = lower.length();
+            while (end > 0 && lower.charAt(end - 1) == '.') {
+                end--;
+            }
+            normalized = lower.substring(0, end);
+        }
+        return hosts.contains(normalized);
+    }
+}

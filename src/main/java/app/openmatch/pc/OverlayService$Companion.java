@@ -1,0 +1,9 @@
+/*
+ * Empty holder type whose private constructor prevents instances from outside it.
+ */
+package app.openmatch.pc;
+
+public final class OverlayService$Companion {
+
+    private OverlayService$Companion() {}
+}

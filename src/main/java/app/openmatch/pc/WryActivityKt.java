@@ -1,0 +1,6 @@
+/*
+ * Declares an empty final class that has no members at all.
+ */
+package app.openmatch.pc;
+
+public final class WryActivityKt {}
