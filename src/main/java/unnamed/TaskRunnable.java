@@ -77,23 +77,22 @@ public final class TaskRunnable implements Runnable {
                     try {
                         // A read that throws is turned into -1, so the branch below logs it and
                         // stops the thread instead of letting the exception escape run().
-                        read = ((AudioRecord) capture.recorder).read(buf, 0, buf.length);
+                        read = ((AudioRecord) capture.value).read(buf, 0, buf.length);
                     } catch (Exception e) {
                         Log.w("CallAudio", "capture read failed", e);
                         read = -1;
                     }
                     // A zero-byte read neither queues nor stops, and the loop simply tries again.
-                    // Each successful read adds 1 to frameCount and the byte count to
-                    // droppedFrames, so a 640-byte read adds 1 and 640.
+                    // Each successful read adds 1 to capturedFrames; droppedFrames counts the
+                    // queued chunks dropped below to make room.
                     if (read > 0) {
-                        CallAudio.frameCount.incrementAndGet();
-                        CallAudio.droppedFrames.addAndGet(read);
+                        CallAudio.capturedFrames.incrementAndGet();
                         // A new chunk is queued rather than buf itself, because buf is overwritten
                         // by the next read.
-                        byte[] chunk = ByteArrays.copyRange(0, buf, read);
+                        byte[] chunk = ByteArrays.copyOfRange(0, buf, read);
                         // Drop the oldest chunks until the new one fits.
                         while (!CallAudio.pendingAudio.offer(chunk)) {
-                            CallAudio.pendingAudio.poll();
+                            if (CallAudio.pendingAudio.poll() != null) CallAudio.droppedFrames.incrementAndGet();
                         }
                     } else if (read < 0) {
                         // A negative count ends capture for good. The log line after the loop

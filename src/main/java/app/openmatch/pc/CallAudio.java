@@ -32,14 +32,14 @@ public final class CallAudio {
     public static volatile AudioTrack audioTrack;
 
     public static final LinkedBlockingQueue<byte[]> pendingAudio = new LinkedBlockingQueue<>();
-    public static final AtomicLong frameCount = new AtomicLong(0);
+    public static final AtomicLong capturedFrames = new AtomicLong(0);
     public static final AtomicLong droppedFrames = new AtomicLong(0);
-    public static final AtomicLong bytesSent = new AtomicLong(0);
-    public static final AtomicLong bytesReceived = new AtomicLong(0);
-    public static final AtomicLong underrunCount = new AtomicLong(0);
-    public static final AtomicLong errorCount = new AtomicLong(0);
+    public static final AtomicLong sentBytes = new AtomicLong(0);
+    public static final AtomicLong playedBytes = new AtomicLong(0);
+    public static final AtomicLong sentChunks = new AtomicLong(0);
+    public static final AtomicLong playedChunks = new AtomicLong(0);
 
-    public static final char[] HEX_DIGITS = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
+    public static final char[] HEX_CHARS = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 
     public static AudioRecord createAudioRecord(int source, int baseBufferSize) {
         try {

@@ -43,7 +43,11 @@ public final class CityLocator {
     public static final String TAG = "OpenMatch/L7";
     public static final long REFRESH_INTERVAL_MS = 12 * 60 * 60 * 1000;
     public static final int SYSTEM_GEOCODER_TIMEOUT_S = 5;
-    public static final List<ValuePair> IP_PROVIDERS = ListHelper.of(new ValuePair[]{
+    /** System property openmatch.ipLookupUrls (comma-separated, "city" field) replaces the two defaults. */
+    public static final List<ValuePair> IP_PROVIDERS = System.getProperty("openmatch.ipLookupUrls") != null
+        ? ListHelper.of(java.util.Arrays.stream(System.getProperty("openmatch.ipLookupUrls").split(","))
+            .map(url -> new ValuePair(url, "city")).toArray(ValuePair[]::new))
+        : ListHelper.of(new ValuePair[]{
         new ValuePair("https://ipwho.is/?lang=zh-CN", "city"),
         new ValuePair("https://ipapi.co/json/", "city")});
     public static final ExecutorService GEOCODER_EXECUTOR =

@@ -1,10 +1,15 @@
 package app.openmatch.pc;
 
 import android.net.Uri;
+import android.util.Log;
+import android.webkit.ServiceWorkerClient;
+import android.webkit.ServiceWorkerController;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
 import java.io.ByteArrayInputStream;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
@@ -22,6 +27,29 @@ final class CustomProtocolHostGuard {
     public static boolean enabled;
 
     public CustomProtocolHostGuard() {}
+
+    /** 登记 hosts（规范化同 isBlockedHost），首次调用时注册 ServiceWorkerClient。 */
+    public static void blockServiceWorkers(String... hosts) {
+        HashSet set = new HashSet<>();
+        for (String h : hosts) {
+            set.add(h.toLowerCase(Locale.ROOT).replaceAll("\\.+$", ""));
+        }
+        blockedHosts = set;
+        if (enabled) {
+            return;
+        }
+        enabled = true;
+        try {
+            ServiceWorkerController.getInstance().setServiceWorkerClient(new ServiceWorkerClient() {
+                @Override
+                public WebResourceResponse shouldInterceptRequest(WebResourceRequest request) {
+                    return CustomProtocolHostGuard$blockServiceWorkers$1.shouldInterceptRequest(request);
+                }
+            });
+        } catch (RuntimeException e) {
+            Log.w("CustomProtocolHostGuard", "ServiceWorkerController unavailable: " + e);
+        }
+    }
 
     public static WebResourceResponse blockedResponse() {
         ValuePair header = new ValuePair("Cache-Control", "no-store");

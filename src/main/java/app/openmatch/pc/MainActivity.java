@@ -62,7 +62,7 @@ public final class MainActivity extends TauriActivity {
 
     private static final String TAG = "MainActivity";
 
-    private static volatile MainActivity current = null;
+    static volatile MainActivity current = null;
 
     private static final int REQ_VOICE = 6103;
 
@@ -512,7 +512,7 @@ public final class MainActivity extends TauriActivity {
             if (!file.exists()) {
                 return false;
             }
-            return new JSONObject(FileText.readText(file)).optBoolean("bubble_enabled", false);
+            return new JSONObject(FileText.read(file)).optBoolean("bubble_enabled", false);
         } catch (Exception e) {
             Log.w(TAG, "read prefs failed: " + e.getMessage());
             return false;

@@ -20,9 +20,9 @@ import android.os.Build;
 import android.util.Log;
 
 import unnamed.NotifyCompat;
-import unnamed.PermissionCompat;
-import unnamed.FileUtils;
-import unnamed.StringUtils;
+import unnamed.PermissionHelper;
+import unnamed.FileText;
+import unnamed.TextHelper;
 import unnamed.NotifBuilder;
 
 /**
@@ -84,7 +84,7 @@ public final class MsgNotifier {
     /** POST_NOTIFICATIONS 是否已授予。API33+ 要运行时授权；33 以下直接视为允许。 */
     private boolean notificationsAllowed(Context ctx) {
         if (Build.VERSION.SDK_INT < 33) return true;
-        return PermissionCompat.checkSelfPermission(ctx, Manifest.permission.POST_NOTIFICATIONS)
+        return PermissionHelper.checkPermission(ctx, Manifest.permission.POST_NOTIFICATIONS)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -158,7 +158,7 @@ public final class MsgNotifier {
                 return true;
             java.io.File f = new java.io.File(ctx.getApplicationInfo().dataDir, "openmatch/prefs.json");
             if (!f.exists()) return true;
-            org.json.JSONObject o = new org.json.JSONObject(FileUtils.readText(f));
+            org.json.JSONObject o = new org.json.JSONObject(FileText.read(f));
             // Only an explicit false selects the muted channel; e.g. {} or {"notify_sound":true}
             // keep sound on.
             return o.optBoolean("notify_sound", true);
@@ -208,8 +208,8 @@ public final class MsgNotifier {
         String channelId = MsgNotifier.INSTANCE.soundEnabled() ? CHANNEL_ID : CHANNEL_MUTE_ID;
         NotifBuilder b = new NotifBuilder(ctx, channelId);
         b.notification.icon = R.drawable.icon;
-        b.contentTitle = NotifBuilder.limitLength((title != null && !StringUtils.isBlank(title)) ? title : ctx.getString(R.string.app_name));
-        b.contentText = NotifBuilder.limitLength((body != null && !StringUtils.isBlank(body)) ? body : "");
+        b.contentTitle = NotifBuilder.limitLength((title != null && !TextHelper.isBlank(title)) ? title : ctx.getString(R.string.app_name));
+        b.contentText = NotifBuilder.limitLength((body != null && !TextHelper.isBlank(body)) ? body : "");
         // true makes updates to an already shown 6104 notification silent after the first alert.
         b.onlyAlertOnce = true;
         b.addFlag(Notification.FLAG_AUTO_CANCEL);

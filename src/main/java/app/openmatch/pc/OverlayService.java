@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 import unnamed.BoolRef;
 import unnamed.BubbleTouchListener;
-import unnamed.FileUtils;
+import unnamed.FileText;
 import unnamed.FloatRef;
 import unnamed.IntRef;
 import unnamed.NotifBuilder;
@@ -107,7 +107,7 @@ public final class OverlayService extends Service {
         try {
             File p = new File(getApplicationInfo().dataDir, "openmatch/prefs.json");
             if (!p.exists()) return false;
-            JSONObject o = new JSONObject(FileUtils.readText(p));
+            JSONObject o = new JSONObject(FileText.read(p));
             return o.optBoolean("bubble_enabled", false);
         } catch (Exception e) {
             Log.w(TAG, "read prefs failed: " + e.getMessage());

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for androidx.core Insets (four pixel edges) under a decompiled name.
+ */
+package unnamed;
+
+public final class InsetValues {
+    public final int left;
+    public final int top;
+    public final int right;
+    public final int bottom;
+
+    public InsetValues(int left, int top, int right, int bottom) {
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for a library's options object under its decompiled name.
+ */
+package unnamed;
+
+public final class Options {
+}

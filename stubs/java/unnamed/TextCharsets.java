@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Kotlin stdlib Charsets.UTF_8 under its decompiled name.
+ */
+package unnamed;
+
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+
+public final class TextCharsets {
+    public static final Charset DEFAULT = StandardCharsets.UTF_8;
+}
