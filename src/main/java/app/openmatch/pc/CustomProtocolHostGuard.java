@@ -1,7 +1,6 @@
 package app.openmatch.pc;
 
 import android.net.Uri;
-import android.util.Log;
 import android.webkit.ServiceWorkerClient;
 import android.webkit.ServiceWorkerController;
 import android.webkit.WebResourceRequest;
@@ -39,16 +38,12 @@ final class CustomProtocolHostGuard {
             return;
         }
         enabled = true;
-        try {
-            ServiceWorkerController.getInstance().setServiceWorkerClient(new ServiceWorkerClient() {
-                @Override
-                public WebResourceResponse shouldInterceptRequest(WebResourceRequest request) {
-                    return CustomProtocolHostGuard$blockServiceWorkers$1.shouldInterceptRequest(request);
-                }
-            });
-        } catch (RuntimeException e) {
-            Log.w("CustomProtocolHostGuard", "ServiceWorkerController unavailable: " + e);
-        }
+        ServiceWorkerController.getInstance().setServiceWorkerClient(new ServiceWorkerClient() {
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebResourceRequest request) {
+                return CustomProtocolHostGuard$blockServiceWorkers$1.shouldInterceptRequest(request);
+            }
+        });
     }
 
     public static WebResourceResponse blockedResponse() {

@@ -1,3 +1,5 @@
+/* Stand-in for the device's geocoder: registered as a Robolectric shadow in robolectric.properties,
+ * it gives every Geocoder instance the same answer (Robolectric's own answers per instance). */
 package app.openmatch.pc;
 
 import android.location.Address;
@@ -8,7 +10,6 @@ import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Robolectric's geocoder answers per instance: this one gives every instance the same answer. */
 @Implements(Geocoder.class)
 public class ShadowCityGeocoder {
     static volatile List<Address> answer = List.of();

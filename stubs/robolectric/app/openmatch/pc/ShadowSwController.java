@@ -1,3 +1,5 @@
+/* Stand-in for the web view provider's ServiceWorkerController, which Robolectric lacks: registered
+ * as a Robolectric shadow in robolectric.properties, it keeps the client that it is given. */
 package app.openmatch.pc;
 
 import android.webkit.ServiceWorkerClient;
@@ -7,7 +9,6 @@ import android.webkit.ServiceWorkerWebSettings;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Robolectric has no ServiceWorkerController: this one keeps the client it is given. */
 @Implements(ServiceWorkerController.class)
 public class ShadowSwController {
     static volatile ServiceWorkerClient client;
