@@ -142,8 +142,8 @@ public final class MainActivity extends TauriActivity {
             File dir = new File(context.getCacheDir(), "om-update");
             dir.mkdirs();
             File target = new File(dir, source.getName());
-            // A cached copy with the same size is reused
-            if (!target.exists() || target.length() != source.length()) {
+            // The file is copied unless it already is the cached copy
+            if (!target.getCanonicalFile().equals(source.getCanonicalFile())) {
                 try (FileInputStream in = new FileInputStream(source);
                      FileOutputStream out = new FileOutputStream(target)) {
                     StreamCopy.copy(in, out);
@@ -439,8 +439,8 @@ public final class MainActivity extends TauriActivity {
             File dir = new File(context.getCacheDir(), "om-open");
             dir.mkdirs();
             File target = new File(dir, source.getName());
-            // A cached copy with the same size is reused
-            if (!target.exists() || target.length() != source.length()) {
+            // The file is copied unless it already is the cached copy
+            if (!target.getCanonicalFile().equals(source.getCanonicalFile())) {
                 try (FileInputStream in = new FileInputStream(source);
                      FileOutputStream out = new FileOutputStream(target)) {
                     StreamCopy.copy(in, out);
@@ -664,6 +664,14 @@ public final class MainActivity extends TauriActivity {
         requestFirstLaunchPermissionsIfNeeded();
         webChromeWrapHandler.postDelayed(webChromeWrapPoller, 150L);
         getOnBackPressedDispatcher().addCallback(this, new MainActivity$onCreate$2(this));
+    }
+
+    @Override
+    public void onDestroy() {
+        if (current == this) {
+            current = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -110,6 +110,7 @@ public final class VoiceRecorder {
                 minBuf * 2
             );
             if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                cleanup(raf, out, audioRecord);
                 return errorJson("AudioRecord \u521d\u59cb\u5316\u5931\u8d25");
             }
             raf = new RandomAccessFile(out, "rw");
@@ -198,10 +199,10 @@ public final class VoiceRecorder {
 
     /** 停止录音, cancel=true 删除录音文件; 否则返回 done JSON 或 empty */
     public synchronized String stop(boolean cancel) throws JSONException {
-        // With no live thread, for example after an auto-stop, the call reports idle and clears
-        // the stale thread reference.
+        // With no recording started, the call reports idle. A thread that already ended, for
+        // example after an auto-stop, is still reported below with its file.
         Thread th = thread;
-        if (th == null || !th.isAlive()) {
+        if (th == null) {
             thread = null;
             Log.i(TAG, "stop: not recording -> idle");
             return new JSONObject().put("status", "idle").toString();

@@ -41,7 +41,9 @@ public class VoiceRecorderTest {
         });
         JSONObject start = new JSONObject(MainActivity.voiceStart(dir));
         assertEquals("recording", start.getString("status"));
-        for (int i = 0; i < 500 && reads.get() <= chunks; i++) Thread.sleep(10);
+        for (int i = 0; i < 500 && reads.get() <= chunks && MainActivity.voiceStatus().contains("recording"); i++) {
+            Thread.sleep(10);
+        }
         return start;
     }
 
@@ -80,6 +82,16 @@ public class VoiceRecorderTest {
             path = record(dir, 0).getString("path");
             assertEquals("empty", new JSONObject(MainActivity.voiceStop(false)).getString("status"));
             assertFalse(new File(path).exists());
+            assertEquals("{\"status\":\"idle\"}", MainActivity.voiceStop(false));
+
+            // The 8 MB cap ends the thread on its own (2797 reads of 3000 bytes); stop still reports it
+            path = record(dir, 5000).getString("path");
+            done = new JSONObject(MainActivity.voiceStop(false));
+            assertEquals("done", done.getString("status"));
+            assertTrue(done.getBoolean("autoStopped"));
+            assertEquals(2797 * 3000 + 44, done.getLong("size"));
+            assertEquals(2797 * 3000 + 44, new File(path).length());
+            assertTrue(new File(path).delete());
             assertEquals("{\"status\":\"idle\"}", MainActivity.voiceStop(false));
         } finally {
             MainActivity.voiceStop(true);
