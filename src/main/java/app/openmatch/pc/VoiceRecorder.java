@@ -203,7 +203,6 @@ public final class VoiceRecorder {
         // example after an auto-stop, is still reported below with its file.
         Thread th = thread;
         if (th == null) {
-            thread = null;
             Log.i(TAG, "stop: not recording -> idle");
             return new JSONObject().put("status", "idle").toString();
         }
