@@ -9,9 +9,7 @@ import androidx.activity.ComponentActivity;
 
 import java.security.Security;
 
-import unnamed.ca0;
-
-public abstract class TauriActivity extends ComponentActivity implements ca0 {
+public abstract class TauriActivity extends ComponentActivity {
     static final String HOST = "tauri.localhost";
     private static final String START_PAGE =
             "<!doctype html><html><head><meta charset=\"utf-8\"><title>start</title></head><body></body></html>";
@@ -29,7 +27,7 @@ public abstract class TauriActivity extends ComponentActivity implements ca0 {
         super.onCreate(savedInstanceState);
         if (!activityCreated) {
             activityCreated = true;
-            WryLifecycleObserver.INSTANCE.c(this);
+            WryLifecycleObserver.INSTANCE.onCreate(this);
         }
         RustWebView webView = new RustWebView(this, "main");
         RustWebViewClient client = new RustWebViewClient(webView);

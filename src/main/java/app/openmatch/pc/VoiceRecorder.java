@@ -17,14 +17,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import unnamed.aj;
 
 /**
  * 麦克风录制进程内单例。
@@ -304,10 +303,10 @@ public final class VoiceRecorder {
     }
 
     /**
-     * Writes the four-character chunk tags using the aj.b encoding.
+     * Writes the four-character chunk tags as UTF-8 bytes.
      */
     private static void putBytes(ByteArrayOutputStream out, String s) throws IOException {
-        out.write(s.getBytes(aj.b));
+        out.write(s.getBytes(StandardCharsets.UTF_8));
     }
 
     /**

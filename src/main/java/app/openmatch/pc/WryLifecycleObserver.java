@@ -1,39 +1,39 @@
 /*
- * A singleton lifecycle observer whose c callback makes two calls into Rust; every other np
- * callback it implements is empty.
+ * A singleton lifecycle observer whose onCreate callback makes two calls into Rust; every other
+ * DefaultLifecycleObserver callback it implements is empty.
  */
 package app.openmatch.pc;
 
-import unnamed.ca0;
-import unnamed.np;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * 生命周期观察者：首个 Activity 创建时通知原生层，其余回调不做处理。
  */
-public final class WryLifecycleObserver implements np {
+public final class WryLifecycleObserver implements DefaultLifecycleObserver {
     public static final WryLifecycleObserver INSTANCE = new WryLifecycleObserver();
 
     /**
-     * Makes both Rust calls in a fixed order every time c runs, and ignores owner.
+     * Makes both Rust calls in a fixed order every time onCreate runs, and ignores owner.
      */
     @Override
-    public final void c(ca0 owner) {
+    public final void onCreate(LifecycleOwner owner) {
         Rust.onFirstActivityCreate();
         Rust.onFirstActivityCreateWry();
     }
 
     @Override
-    public final void onDestroy(ca0 owner) {}
+    public final void onDestroy(LifecycleOwner owner) {}
 
     @Override
-    public final void onPause(ca0 owner) {}
+    public final void onPause(LifecycleOwner owner) {}
 
     @Override
-    public final void onResume(ca0 owner) {}
+    public final void onResume(LifecycleOwner owner) {}
 
     @Override
-    public final void onStart(ca0 owner) {}
+    public final void onStart(LifecycleOwner owner) {}
 
     @Override
-    public final void onStop(ca0 owner) {}
+    public final void onStop(LifecycleOwner owner) {}
 }
