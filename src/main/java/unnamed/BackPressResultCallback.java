@@ -19,7 +19,7 @@ public final class BackPressResultCallback implements ValueCallback<String> {
     @Override
     public final void onReceiveValue(String value) {
         if ("'1'".equals(value) || "\"1\"".equals(value)) {
-            Log.i("MainActivity", "S207-N1: back handled by page");
+            Log.i("MainActivity", "back handled by page");
             return;
         }
         activity.moveTaskToBack(true);

@@ -49,9 +49,9 @@ public final class PickResultWriter implements Runnable {
             }
             MainActivity.pickResultJson = new JSONObject().put("status", "ok")
                     .put("path", file.getPath()).put("bytes", file.length()).toString();
-            Log.i("MainActivity", "U15 pick " + (save ? "save" : "open") + " done: " + file.length() + " bytes");
+            Log.i("MainActivity", "pick " + (save ? "save" : "open") + " done: " + file.length() + " bytes");
         } catch (Exception e) {
-            Log.e("MainActivity", "U15 pick " + (save ? "save" : "open") + " copy failed", e);
+            Log.e("MainActivity", "pick " + (save ? "save" : "open") + " copy failed", e);
             MainActivity.pickResultJson = MainActivity$Companion.errorJson(String.valueOf(e.getMessage()));
         }
     }

@@ -31,7 +31,7 @@ import unnamed.TextHelper;
 import unnamed.ValuePair;
 
 /**
- * L7 定位链路：
+ * 定位链路：
  *
  * 通道 A：系统定位 lastKnownLocation → 系统 Geocoder 反向出城市。
  * 通道 B（降级）：IP 地理位置。
@@ -135,7 +135,7 @@ public final class CityLocator {
     }
 
     /**
-     * L7 定位链路入口：有 Activity 且未授 COARSE → 发系统权限弹窗（每会话一次）；
+     * 定位链路入口：有 Activity 且未授 COARSE → 发系统权限弹窗（每会话一次）；
      * 否则强制跑定位链路。
      */
     public static void requestAndResolve(Context context) {
@@ -144,7 +144,7 @@ public final class CityLocator {
             "android.permission.ACCESS_COARSE_LOCATION") == 0;
         if (!coarseOk && activity != null) {
             if (coarseAskedThisSession) {
-                Log.w(TAG, "requestAndResolve: COARSE already asked this session -> silent (frontend falls to S64 gate)");
+                Log.w(TAG, "requestAndResolve: COARSE already asked this session -> silent (frontend falls back)");
                 return;
             }
             coarseAskedThisSession = true;

@@ -22,7 +22,7 @@ public final class MainActivity$onCreate$2 extends BackPressCallback {
         View decor = activity.getWindow().getDecorView();
         WebView wv = activity.findWebView(decor);
         if (wv == null) {
-            Log.w("MainActivity", "S207-N1: back pressed but webview not ready -> moveTaskToBack");
+            Log.w("MainActivity", "back pressed but webview not ready -> moveTaskToBack");
             activity.moveTaskToBack(true);
             return;
         }

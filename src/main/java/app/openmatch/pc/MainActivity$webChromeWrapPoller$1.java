@@ -18,20 +18,20 @@ public final class MainActivity$webChromeWrapPoller$1 implements Runnable {
         MainActivity activity = this.activity;
         activity.webChromeWrapTries++;
         if (activity.webChromeWrapTries > 200) {
-            Log.w("MainActivity", "U7d: webview chrome client never appeared, give up wrapping");
+            Log.w("MainActivity", "webview chrome client never appeared, give up wrapping");
             return;
         }
         try {
             View decor = activity.getWindow().getDecorView();
             WebView wv = activity.findWebView(decor);
             WebChromeClient orig = (wv != null) ? wv.getWebChromeClient() : null;
-            if (wv != null && orig != null && !(orig instanceof U7dPermissionChromeClient)) {
-                wv.setWebChromeClient(new U7dPermissionChromeClient(orig, activity));
-                Log.i("MainActivity", "U7d: web chrome client wrapped (onPermissionRequest RECORD_AUDIO gate)");
+            if (wv != null && orig != null && !(orig instanceof PermissionChromeClient)) {
+                wv.setWebChromeClient(new PermissionChromeClient(orig, activity));
+                Log.i("MainActivity", "web chrome client wrapped (onPermissionRequest RECORD_AUDIO gate)");
                 return;
             }
         } catch (Exception e) {
-            Log.w("MainActivity", "U7d wrap poll failed: " + e.getMessage());
+            Log.w("MainActivity", "wrap poll failed: " + e.getMessage());
         }
         activity.webChromeWrapHandler.postDelayed(this, 150L);
     }

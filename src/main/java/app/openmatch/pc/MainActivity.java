@@ -328,7 +328,7 @@ public final class MainActivity extends TauriActivity {
             intent.addCategory("android.intent.category.OPENABLE");
             intent.setType(mimeType);
             activity.startActivityForResult(intent, REQ_PICK_OPEN);
-            Log.i(TAG, "U15 pick open launched");
+            Log.i(TAG, "pick open launched");
             return "{\"status\":\"started\"}";
         } catch (Exception e) {
             Log.e(TAG, "nativePickOpen failed", e);
@@ -350,7 +350,7 @@ public final class MainActivity extends TauriActivity {
             intent.setType(mimeType);
             intent.putExtra("android.intent.extra.TITLE", title);
             activity.startActivityForResult(intent, REQ_PICK_SAVE);
-            Log.i(TAG, "U15 pick save launched: ".concat(title));
+            Log.i(TAG, "pick save launched: ".concat(title));
             return "{\"status\":\"started\"}";
         } catch (Exception e) {
             Log.e(TAG, "nativePickSave failed", e);
@@ -618,7 +618,7 @@ public final class MainActivity extends TauriActivity {
                 } catch (Exception ignored) {
                 }
                 pickResultJson = "{\"status\":\"error\",\"message\":\"\u5df2\u53d6\u6d88\"}";
-                Log.i(TAG, "U15 pick cancelled by user");
+                Log.i(TAG, "pick cancelled by user");
             }
         }
     }
@@ -703,7 +703,7 @@ public final class MainActivity extends TauriActivity {
         } else if (requestCode == REQ_LOC) {
             boolean granted = grantResults.length != 0 && grantResults[0] == 0;
             Log.i(TAG, granted ? "loc perm granted -> resolve by Geocoder"
-                    : "loc perm denied -> silent fall to S64 gate (S64c)");
+                    : "loc perm denied -> silent, frontend falls back");
             if (granted) {
                 CityLocator.startAutoResolve(this, true);
             }

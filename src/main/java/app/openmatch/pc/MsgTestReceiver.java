@@ -22,7 +22,7 @@ public final class MsgTestReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (!Equality.areEqual(intent.getAction(), "app.openmatch.pc.MSG_NOTIFY_TEST")) return;
-        Log.i(TAG, "test broadcast received -> trigger U5b notification path");
+        Log.i(TAG, "test broadcast received -> trigger notification path");
         // appContext 可能尚未初始化，先 init 再弹。
         MsgNotifier.INSTANCE.init(context);
         MsgNotifier.onNewMessages(1);

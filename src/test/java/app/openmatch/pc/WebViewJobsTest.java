@@ -93,7 +93,7 @@ public class WebViewJobsTest {
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         WebChromeClient c = shadowOf(wv).getWebChromeClient();
-        assertTrue(c instanceof U7dPermissionChromeClient);
+        assertTrue(c instanceof PermissionChromeClient);
         String audio = PermissionRequest.RESOURCE_AUDIO_CAPTURE, rec = Manifest.permission.RECORD_AUDIO;
         Req r = new Req(PermissionRequest.RESOURCE_VIDEO_CAPTURE);
         c.onPermissionRequest(r);

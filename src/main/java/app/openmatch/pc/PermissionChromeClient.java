@@ -12,11 +12,11 @@ import unnamed.PermissionHelper;
  * 包裹原 WebChromeClient：网页麦克风请求按 RECORD_AUDIO 授权结果放行或拒绝（未授权时申请，REQ 6103），
  * 其余权限请求交给原 client。
  */
-public final class U7dPermissionChromeClient extends WebChromeClient {
+public final class PermissionChromeClient extends WebChromeClient {
     private final WebChromeClient orig;
     private final MainActivity activity;
 
-    public U7dPermissionChromeClient(WebChromeClient orig, MainActivity activity) {
+    public PermissionChromeClient(WebChromeClient orig, MainActivity activity) {
         this.orig = orig;
         this.activity = activity;
     }
@@ -28,10 +28,10 @@ public final class U7dPermissionChromeClient extends WebChromeClient {
             return;
         }
         if (PermissionHelper.checkPermission(activity, "android.permission.RECORD_AUDIO") == 0) {
-            Log.i("MainActivity", "U7d: web audio capture granted");
+            Log.i("MainActivity", "web audio capture granted");
             request.grant(new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE});
         } else {
-            Log.w("MainActivity", "U7d: RECORD_AUDIO not granted -> deny web request, ask system");
+            Log.w("MainActivity", "RECORD_AUDIO not granted -> deny web request, ask system");
             request.deny();
             PermissionHelper.requestPermissions(activity, new String[]{"android.permission.RECORD_AUDIO"}, 6103);
         }
