@@ -2,6 +2,7 @@ package app.openmatch.pc;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
@@ -89,7 +90,7 @@ public final class CityLocator {
                 long ts = prefs.optLong("city_ts", 0);
                 long age = System.currentTimeMillis() - ts;
                 boolean coarseOk = PermissionHelper.checkPermission(context,
-                    "android.permission.ACCESS_COARSE_LOCATION") == 0;
+                    "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
                 boolean fresh = age <= REFRESH_INTERVAL_MS
                     && !(coarseOk && "ip".equals(prefs.optString("city_source", "")));
                 if (fresh) {
@@ -141,7 +142,7 @@ public final class CityLocator {
     public static void requestAndResolve(Context context) {
         Activity activity = context instanceof Activity ? (Activity) context : null;
         boolean coarseOk = PermissionHelper.checkPermission(context,
-            "android.permission.ACCESS_COARSE_LOCATION") == 0;
+            "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
         if (!coarseOk && activity != null) {
             if (coarseAskedThisSession) {
                 Log.w(TAG, "requestAndResolve: COARSE already asked this session -> silent (frontend falls back)");
@@ -149,7 +150,7 @@ public final class CityLocator {
             }
             coarseAskedThisSession = true;
             Log.i(TAG, "requestAndResolve: COARSE not granted -> system dialog (guidance one-liner in frontend)");
-            PermissionHelper.requestPermissions(activity, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 6106);
+            PermissionHelper.requestPermissions(activity, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, MainActivity.REQ_LOC);
             return;
         }
 
@@ -162,7 +163,7 @@ public final class CityLocator {
     /** 单一 fetch：有 COARSE → 系统定位+Geocoder；缺/失败 → IP 兜底；均失败 → manual 降级。 */
     public static void resolveCity(Context context) {
         boolean coarsePerm = PermissionHelper.checkPermission(context,
-            "android.permission.ACCESS_COARSE_LOCATION") == 0;
+            "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
         Log.i(TAG, "resolve start: coarse_perm=" + coarsePerm);
 
         // 通道 A：系统定位 lastKnownLocation → Geocoder（限时 5s）

@@ -3,9 +3,13 @@ package app.openmatch.pc;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -15,6 +19,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
@@ -64,7 +69,7 @@ public final class MainActivity extends TauriActivity {
 
     static volatile MainActivity current = null;
 
-    private static final int REQ_VOICE = 6103;
+    static final int REQ_VOICE = 6103;
 
     private static final int REQ_PICK_SAVE = 6104;
 
@@ -74,7 +79,7 @@ public final class MainActivity extends TauriActivity {
 
     private static volatile String pickTargetPath = "";
 
-    private static final int REQ_LOC = 6106;
+    static final int REQ_LOC = 6106;
 
     public static final MainActivity$Companion Companion = new MainActivity$Companion();
 
@@ -115,12 +120,12 @@ public final class MainActivity extends TauriActivity {
             if (self == null) {
                 return true;
             }
-            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 return true;
             }
             return self.getPackageManager().canRequestPackageInstalls();
         } catch (Exception e) {
-            android.util.Log.w(TAG, "canRequestInstallPackages check failed, treat as granted", e);
+            Log.w(TAG, "canRequestInstallPackages check failed, treat as granted", e);
             return true;
         }
     }
@@ -232,35 +237,33 @@ public final class MainActivity extends TauriActivity {
                 return new JSONObject().put("status", "running").toString();
             }
             try {
-                // 16 kHz, mono in (16), PCM 16 bit (2)
-                int minBufferSize = AudioRecord.getMinBufferSize(16000, 16, 2);
+                int minBufferSize = AudioRecord.getMinBufferSize(16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
                 if (minBufferSize <= 0) {
                     return CallAudio.errorJson("\u9ea6\u514b\u98ce\u53c2\u6570\u4e0d\u652f\u6301\uff08minBufferSize="
                             + minBufferSize + "\uff09");
                 }
                 AudioCapture holder = new AudioCapture((byte) 5);
-                // Source 7 is VOICE_COMMUNICATION (with echo cancellation), 1 is MIC
-                AudioRecord record = CallAudio.createAudioRecord(7, minBufferSize);
+                // VOICE_COMMUNICATION has echo cancellation, MIC has not
+                AudioRecord record = CallAudio.createAudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, minBufferSize);
                 holder.value = record;
                 int source;
                 if (record == null) {
                     Log.w("CallAudio", "start: VOICE_COMMUNICATION unavailable, fallback MIC (no AEC)");
-                    record = CallAudio.createAudioRecord(1, minBufferSize);
+                    record = CallAudio.createAudioRecord(MediaRecorder.AudioSource.MIC, minBufferSize);
                     holder.value = record;
-                    source = 1;
+                    source = MediaRecorder.AudioSource.MIC;
                 } else {
-                    source = 7;
+                    source = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
                 }
                 if (record == null) {
                     return CallAudio.errorJson("AudioRecord \u521d\u59cb\u5316\u5931\u8d25\uff08VOICE_COMMUNICATION/MIC \u5747\u4e0d\u53ef\u7528\uff09");
                 }
                 CallAudio.audioRecord = record;
                 ((AudioRecord) holder.value).startRecording();
-                // 16 kHz, mono out (4), PCM 16 bit (2)
-                int playBufferSize = AudioTrack.getMinBufferSize(16000, 4, 2);
+                int playBufferSize = AudioTrack.getMinBufferSize(16000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
                 if (playBufferSize > 0) {
-                    // Voice call stream (0), streaming mode (1)
-                    CallAudio.audioTrack = new AudioTrack(0, 16000, 4, 2, playBufferSize << 1, 1);
+                    CallAudio.audioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, 16000, AudioFormat.CHANNEL_OUT_MONO,
+                            AudioFormat.ENCODING_PCM_16BIT, playBufferSize << 1, AudioTrack.MODE_STREAM);
                     AudioTrack track = CallAudio.audioTrack;
                     if (track != null) {
                         track.play();
@@ -282,7 +285,7 @@ public final class MainActivity extends TauriActivity {
                 byte[] buffer = new byte[minBufferSize];
                 (CallAudio.captureThread = new Thread(new TaskRunnable(holder, buffer, (byte) 2), "om-call-capture")).start();
                 Log.i("CallAudio", "start: source=" + source + " rate=16000 mono=1 bits=16");
-                result = new JSONObject().put("status", "started").put("source", source == 7 ? "aec" : "mic").toString();
+                result = new JSONObject().put("status", "started").put("source", source == MediaRecorder.AudioSource.VOICE_COMMUNICATION ? "aec" : "mic").toString();
             } catch (SecurityException e) {
                 CallAudio.releaseAudio();
                 result = CallAudio.errorJson("\u9ea6\u514b\u98ce\u6743\u9650\u88ab\u5360\u7528\u6216\u4e0d\u53ef\u7528\uff1a"
@@ -418,7 +421,8 @@ public final class MainActivity extends TauriActivity {
         WindowInsetsImpl impl = insets.impl;
         // 135 = system bars | display cutout, 8 = IME
         InsetValues bars = impl.getInsets(135);
-        int imeBottom = Build.VERSION.SDK_INT >= 35 && activity.getApplicationInfo().targetSdkVersion >= 35
+        int imeBottom = Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM
+                && activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.VANILLA_ICE_CREAM
                 ? impl.getInsets(8).bottom : 0;
         view.setPadding(bars.left, bars.top, bars.right, Math.max(bars.bottom, imeBottom));
         return WindowInsetsData.CONSUMED;
@@ -520,20 +524,20 @@ public final class MainActivity extends TauriActivity {
     }
 
     private void requestFirstLaunchPermissionsIfNeeded() {
-        SharedPreferences prefs = getSharedPreferences("openmatch-h4", 0);
+        SharedPreferences prefs = getSharedPreferences("openmatch-h4", Context.MODE_PRIVATE);
         if (prefs.getBoolean("first_launch_perms_asked", false)) {
             return;
         }
         ArrayList<String> missing = new ArrayList<>();
-        if (PermissionHelper.checkPermission(this, "android.permission.RECORD_AUDIO") != 0) {
+        if (PermissionHelper.checkPermission(this, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
             missing.add("android.permission.RECORD_AUDIO");
         }
-        if (Build.VERSION.SDK_INT >= 33
-                && PermissionHelper.checkPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                && PermissionHelper.checkPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             missing.add("android.permission.POST_NOTIFICATIONS");
             notifAskedThisSession = true;
         }
-        if (PermissionHelper.checkPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (PermissionHelper.checkPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             missing.add("android.permission.ACCESS_COARSE_LOCATION");
         }
         prefs.edit().putBoolean("first_launch_perms_asked", true).apply();
@@ -546,8 +550,8 @@ public final class MainActivity extends TauriActivity {
     }
 
     private void requestNotificationPermissionIfNeeded() {
-        if (!notifAskedThisSession && Build.VERSION.SDK_INT >= 33) {
-            if (PermissionHelper.checkPermission(this, "android.permission.POST_NOTIFICATIONS") == 0) {
+        if (!notifAskedThisSession && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (PermissionHelper.checkPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             if (readBubbleEnabled()) {
@@ -564,10 +568,10 @@ public final class MainActivity extends TauriActivity {
             Log.w(TAG, "voiceStart: activity not ready");
             return MainActivity$Companion.errorJson("\u5e94\u7528\u672a\u5c31\u7eea\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
         }
-        if (PermissionHelper.checkPermission(activity, "android.permission.RECORD_AUDIO") == 0) {
+        if (PermissionHelper.checkPermission(activity, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
             return VoiceRecorder.INSTANCE.start(path);
         }
-        SharedPreferences prefs = activity.getSharedPreferences("openmatch-voice", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("openmatch-voice", Context.MODE_PRIVATE);
         boolean askedBefore = prefs.getBoolean(KEY_VOICE_ASKED, false);
         boolean showRationale = activity.shouldShowRequestPermissionRationale("android.permission.RECORD_AUDIO");
         prefs.edit().putBoolean(KEY_VOICE_ASKED, true).apply();
@@ -605,7 +609,7 @@ public final class MainActivity extends TauriActivity {
         if (requestCode == REQ_PICK_SAVE || requestCode == REQ_PICK_OPEN) {
             MainActivity activity = current;
             if (activity != null) {
-                boolean ok = resultCode == -1;
+                boolean ok = resultCode == RESULT_OK;
                 Uri data = intent != null ? intent.getData() : null;
                 if (ok && data != null) {
                     File file = new File(pickTargetPath);
@@ -635,13 +639,13 @@ public final class MainActivity extends TauriActivity {
         boolean navigationBarDark = (Boolean) detector.invoke(resources1);
         int sdk = Build.VERSION.SDK_INT;
         SystemBarsSetup setup;
-        if (sdk >= 30) {
+        if (sdk >= Build.VERSION_CODES.R) {
             setup = new SystemBarsApi30();
-        } else if (sdk >= 29) {
+        } else if (sdk >= Build.VERSION_CODES.Q) {
             setup = new SystemBarsApi29();
-        } else if (sdk >= 28) {
+        } else if (sdk >= Build.VERSION_CODES.P) {
             setup = new SystemBarsApi28();
-        } else if (sdk >= 26) {
+        } else if (sdk >= Build.VERSION_CODES.O) {
             setup = new SystemBarsApi26();
         } else {
             setup = new SystemBarsBase();
@@ -650,8 +654,7 @@ public final class MainActivity extends TauriActivity {
         setup.setUp(statusBarStyle, navigationBarStyle, window, decorView, statusBarDark, navigationBarDark);
         Window window1 = getWindow();
         setup.applyCutoutMode(window1);
-        // 16 = SOFT_INPUT_ADJUST_RESIZE
-        getWindow().setSoftInputMode(16);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         super.onCreate(bundle);
         WindowFitting.setDecorFitsSystemWindows(getWindow(), true);
         View content = getWindow().getDecorView().findViewById(android.R.id.content);
@@ -687,7 +690,7 @@ public final class MainActivity extends TauriActivity {
         if (requestCode == REQ_FIRST) {
             ArrayList<String> denied = new ArrayList<>();
             for (int i = 0; i < permissions.length; i++) {
-                boolean granted = i < grantResults.length && grantResults[i] == 0;
+                boolean granted = i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED;
                 if (!granted) {
                     denied.add(permissions[i]);
                 }
@@ -701,17 +704,17 @@ public final class MainActivity extends TauriActivity {
                 CityLocator.startAutoResolve(this, true);
             }
         } else if (requestCode == REQ_LOC) {
-            boolean granted = grantResults.length != 0 && grantResults[0] == 0;
+            boolean granted = grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             Log.i(TAG, granted ? "loc perm granted -> resolve by Geocoder"
                     : "loc perm denied -> silent, frontend falls back");
             if (granted) {
                 CityLocator.startAutoResolve(this, true);
             }
         } else if (requestCode == REQ_VOICE) {
-            Log.i(TAG, grantResults.length != 0 && grantResults[0] == 0 ? "voice RECORD_AUDIO granted"
+            Log.i(TAG, grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ? "voice RECORD_AUDIO granted"
                     : "voice RECORD_AUDIO denied (JS bubble guides settings)");
         } else if (requestCode == REQ_NOTIF) {
-            if (grantResults.length != 0 && grantResults[0] == 0) {
+            if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.i(TAG, "POST_NOTIFICATIONS granted");
                 return;
             }

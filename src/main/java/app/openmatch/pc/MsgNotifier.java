@@ -83,7 +83,7 @@ public final class MsgNotifier {
 
     /** POST_NOTIFICATIONS 是否已授予。API33+ 要运行时授权；33 以下直接视为允许。 */
     private boolean notificationsAllowed(Context ctx) {
-        if (Build.VERSION.SDK_INT < 33) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return true;
         return PermissionHelper.checkPermission(ctx, Manifest.permission.POST_NOTIFICATIONS)
                 == PackageManager.PERMISSION_GRANTED;
     }

@@ -142,9 +142,8 @@ public final class OverlayService extends Service {
         builder.contentText = NotifBuilder.limitLength(text);
         builder.contentIntent = pi;
         builder.addFlag(Notification.FLAG_ONGOING_EVENT);
-        // -1 is the low priority level used before channels; on API 26+ the channel's LOW
-        // importance applies.
-        builder.priority = -1; // 低优先级
+        // PRIORITY_LOW applies before channels; on API 26+ the channel's LOW importance applies.
+        builder.priority = Notification.PRIORITY_LOW; // 低优先级
         Notification notif = builder.build();
         // The fixed ID means repeated calls update one ongoing notification instead of adding
         // more.

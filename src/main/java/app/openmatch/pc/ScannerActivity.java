@@ -1,5 +1,6 @@
 package app.openmatch.pc;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -66,7 +67,7 @@ public final class ScannerActivity extends ComponentActivity implements ScanEven
                 finish();
             }
         });
-        if (PermissionHelper.checkPermission(this, "android.permission.CAMERA") == 0) {
+        if (PermissionHelper.checkPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
             startCamera();
         } else {
             PermissionHelper.requestPermissions(this, new String[]{"android.permission.CAMERA"}, REQ_CAMERA);
@@ -79,7 +80,7 @@ public final class ScannerActivity extends ComponentActivity implements ScanEven
         if (requestCode != REQ_CAMERA) {
             return;
         }
-        if (grantResults.length != 0 && grantResults[0] == 0) {
+        if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startCamera();
         } else {
             Log.w(TAG, "CAMERA denied -> finish, nothing sent");
