@@ -13,14 +13,14 @@ public final class ImmutableListIterator extends AbstractIterator implements Lis
 
     public ImmutableListIterator(ImmutableList list, int index) {
         super((byte) 0);
-        int obj0 = list.size();
+        int size = list.size();
         // index may equal size, which starts the cursor after the last element. For a 3-element
         // list, index 3 makes hasNext false, and previous() then returns element 2.
-        if (index < 0 || index > obj0) {
-            Assertions.indexOutOfBounds(Messages.formatIndex(index, obj0, "index"));
+        if (index < 0 || index > size) {
+            Assertions.indexOutOfBounds(Messages.formatIndex(index, size, "index"));
             throw null;
         }
-        this.size = obj0;
+        this.size = size;
         this.cursor = index;
         this.list = list;
     }

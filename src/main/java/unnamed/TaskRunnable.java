@@ -13,7 +13,6 @@ import android.graphics.SurfaceTexture;
 import android.graphics.Typeface;
 import android.hardware.camera2.TotalCaptureResult;
 import android.media.AudioRecord;
-import android.util.ArrayMap;
 import android.util.Log;
 import android.util.Size;
 import android.view.Surface;
@@ -105,13 +104,13 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 3: {
-                CameraSession session2 = (CameraSession) primary;
+                CameraSession session = (CameraSession) primary;
                 SessionListener listener = (SessionListener) secondary;
                 // Removing the listener from both the set and the map keeps the registry's two
                 // views in step. Removing a listener that is absent leaves both unchanged.
-                ListenerRegistry reg = session2.listenerRegistry;
-                ((HashSet) reg.listeners).remove(listener);
-                ((ArrayMap) reg.listenerMap).remove(listener);
+                ListenerRegistry reg = session.listenerRegistry;
+                reg.listeners.remove(listener);
+                reg.listenerMap.remove(listener);
                 return;
             }
             case 4: {
@@ -145,7 +144,7 @@ public final class TaskRunnable implements Runnable {
                 // removing from the HashSet while iterating over it would throw
                 // ConcurrentModificationException.
                 HashSet completed = new HashSet();
-                HashSet collection = (HashSet) captures.pending;
+                HashSet collection = captures.pending;
                 for (PendingCapture pc : (HashSet<PendingCapture>) collection) {
                     if (pc.onCaptureResult(result)) {
                         completed.add(pc);
@@ -157,9 +156,9 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 6: {
-                Dispatcher dispatcher3 = (Dispatcher) primary;
+                Dispatcher dispatcher = (Dispatcher) primary;
                 DispatchEvent event = (DispatchEvent) secondary;
-                dispatcher3.handle(event);
+                dispatcher.handle(event);
                 return;
             }
             case 7: {
@@ -172,34 +171,34 @@ public final class TaskRunnable implements Runnable {
             }
             case 8: {
                 Camera2Controller camera2Controller = (Camera2Controller) primary;
-                ResultHolder holder2 = (ResultHolder) secondary;
+                ResultHolder holder = (ResultHolder) secondary;
                 CameraConfig cameraConfig = camera2Controller.cameraConfig;
                 // Without a config there is no id to look up, so the holder is set to false rather
                 // than left unset.
                 if (cameraConfig == null) {
-                    holder2.set(Boolean.FALSE);
+                    holder.set(Boolean.FALSE);
                     return;
                 }
                 String id = Camera2Controller.configId(cameraConfig);
-                holder2.set(camera2Controller.useCaseTracker.isAttached(id));
+                holder.set(camera2Controller.useCaseTracker.isAttached(id));
                 return;
             }
             case 9: {
-                Camera2Controller controller2 = (Camera2Controller) primary;
+                Camera2Controller controller = (Camera2Controller) primary;
                 String str = (String) secondary;
-                controller2.debugLog("Use case " + str + " INACTIVE", null);
+                controller.debugLog("Use case " + str + " INACTIVE", null);
                 // A use case that goes inactive keeps its entry while it is still attached, and
                 // the entry is dropped only when it is neither active nor attached. The
                 // state-change hook runs even if str was never tracked.
-                LinkedHashMap m = (LinkedHashMap) controller2.useCaseTracker.states;
+                LinkedHashMap<String, UseCaseState> m = controller.useCaseTracker.states;
                 if (m.containsKey(str)) {
-                    UseCaseState useCaseState = (UseCaseState) m.get(str);
+                    UseCaseState useCaseState = m.get(str);
                     useCaseState.active = false;
                     if (!useCaseState.attached) {
                         m.remove(str);
                     }
                 }
-                controller2.onUseCaseStateChanged();
+                controller.onUseCaseStateChanged();
                 return;
             }
             case 10: {
@@ -218,10 +217,10 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 12: {
-                SurfaceSession surfaceSession2 = (SurfaceSession) primary;
+                SurfaceSession surfaceSession = (SurfaceSession) primary;
                 SurfaceOutput surfaceOutput = (SurfaceOutput) secondary;
-                surfaceSession2.outputCount++;
-                StreamConfig streamConfig = surfaceSession2.streamConfig;
+                surfaceSession.outputCount++;
+                StreamConfig streamConfig = surfaceSession.streamConfig;
                 // These two checks require an initialized config and its GL thread before any
                 // SurfaceTexture is created from the config's texture id.
                 Preconditions.checkFlag(streamConfig.initialized, true);
@@ -232,18 +231,18 @@ public final class TaskRunnable implements Runnable {
                 // 1280x720 buffers.
                 texture.setDefaultBufferSize(size.getWidth(), size.getHeight());
                 Surface surface = new Surface(texture);
-                CameraDevice cameraDevice = surfaceSession2.device;
-                SurfaceListener surfaceListener = new SurfaceListener(surfaceSession2, surfaceOutput, (byte) 2);
+                CameraDevice cameraDevice = surfaceSession.device;
+                SurfaceListener surfaceListener = new SurfaceListener(surfaceSession, surfaceOutput, (byte) 2);
                 surfaceOutput.addCloseListener(cameraDevice, surfaceListener);
-                FrameListener frameListener = new FrameListener(surfaceSession2, surfaceOutput, texture, surface);
+                FrameListener frameListener = new FrameListener(surfaceSession, surfaceOutput, texture, surface);
                 surfaceOutput.attachSurface(surface, cameraDevice, frameListener);
                 // New frames on the texture are reported to the session on its handler's thread.
-                texture.setOnFrameAvailableListener(surfaceSession2, surfaceSession2.handler);
+                texture.setOnFrameAvailableListener(surfaceSession, surfaceSession.handler);
                 return;
             }
             case 13: {
                 DeferrableSurface deferrableSurface = (DeferrableSurface) primary;
-                String str2 = (String) secondary;
+                String stackTrace = (String) secondary;
                 try {
                     // Blocks until the termination future completes. On success the active count
                     // drops by one and is traced together with the total count.
@@ -251,59 +250,58 @@ public final class TaskRunnable implements Runnable {
                     deferrableSurface.trace(DeferrableSurface.activeCount.decrementAndGet(), DeferrableSurface.totalCount.get(), "Surface terminated");
                     return;
                 } catch (Exception exception) {
-                    // A failed future is logged with the stack text passed in str2, then rethrown
+                    // A failed future is logged with the stack text in stackTrace, then rethrown
                     // as IllegalArgumentException carrying the closed flag and use count, which
                     // are read under the surface's lock.
-                    Logger.error("DeferrableSurface", "Unexpected surface termination for " + deferrableSurface + "\nStack Trace:\n" + str2);
+                    Logger.error("DeferrableSurface", "Unexpected surface termination for " + deferrableSurface + "\nStack Trace:\n" + stackTrace);
                     synchronized (deferrableSurface.lock) {
-                        throw new IllegalArgumentException(String.format("DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.", deferrableSurface, (Boolean) deferrableSurface.closed, (Integer) deferrableSurface.useCount), exception);
+                        throw new IllegalArgumentException(String.format("DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.", deferrableSurface, deferrableSurface.closed, deferrableSurface.useCount), exception);
                     }
                 }
             }
             case 14: {
-                SecondarySurfaceSession session4 = (SecondarySurfaceSession) primary;
-                SurfaceOutput output3 = (SurfaceOutput) secondary;
-                session4.outputCount++;
-                SecondaryStreamConfig config = session4.streamConfig;
-                boolean isGrayscale = output3.grayscale;
-                Size size2 = output3.size;
+                SecondarySurfaceSession session = (SecondarySurfaceSession) primary;
+                SurfaceOutput output = (SurfaceOutput) secondary;
+                session.outputCount++;
+                SecondaryStreamConfig config = session.streamConfig;
+                boolean isGrayscale = output.grayscale;
+                Size size = output.size;
                 Preconditions.checkFlag(config.initialized, true);
                 Preconditions.checkThread(config.glThread);
                 // Grayscale outputs render into the grayscale texture id and others into the color
                 // one. Only the color texture gets a frame listener; the grayscale texture is just
                 // kept on the session.
                 int textureId = isGrayscale ? config.grayscaleTextureId : config.colorTextureId;
-                SurfaceTexture texture2 = new SurfaceTexture(textureId);
-                texture2.setDefaultBufferSize(size2.getWidth(), size2.getHeight());
-                Surface surface2 = new Surface(texture2);
-                CameraDevice device = session4.device;
-                SecondarySurfaceCallback callback = new SecondarySurfaceCallback(session4, texture2, surface2);
-                output3.attachSurface(surface2, device, callback);
+                SurfaceTexture texture = new SurfaceTexture(textureId);
+                texture.setDefaultBufferSize(size.getWidth(), size.getHeight());
+                Surface surface = new Surface(texture);
+                CameraDevice device = session.device;
+                SecondarySurfaceCallback callback = new SecondarySurfaceCallback(session, texture, surface);
+                output.attachSurface(surface, device, callback);
                 if (isGrayscale) {
-                    session4.grayscaleTexture = texture2;
+                    session.grayscaleTexture = texture;
                 } else {
-                    session4.colorTexture = texture2;
-                    texture2.setOnFrameAvailableListener(session4, session4.handler);
+                    session.colorTexture = texture;
+                    texture.setOnFrameAvailableListener(session, session.handler);
                 }
                 return;
             }
             case 15: {
-                SecondarySurfaceSession session25 = (SecondarySurfaceSession) primary;
+                SecondarySurfaceSession session = (SecondarySurfaceSession) primary;
                 SurfaceRequest request = (SurfaceRequest) secondary;
-                Surface surface3 = request.obtainSurface(session25.device, new SurfaceCallback(session25, request, (byte) 2));
-                session25.streamConfig.addSurface(surface3);
-                session25.surfaces.put(request, surface3);
+                Surface surface = request.obtainSurface(session.device, new SurfaceCallback(session, request, (byte) 2));
+                session.streamConfig.addSurface(surface);
+                session.surfaces.put(request, surface);
                 return;
             }
             case 16: {
                 ResourceHolder resource = (ResourceHolder) primary;
-                ResourceHolder resource2 = (ResourceHolder) secondary;
+                ResourceHolder optional = (ResourceHolder) secondary;
                 resource.release();
                 // The second resource is optional, while the first is always released and must be
                 // non-null.
-                if (resource2 != null) {
-                    resource2.release();
-                    return;
+                if (optional != null) {
+                    optional.release();
                 }
                 return;
             }
@@ -314,14 +312,13 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 18: {
-                Frame frame2 = (Frame) primary;
+                Frame frame = (Frame) primary;
                 FrameInfo frameInfo = (FrameInfo) secondary;
                 // Results reach the listener only while the frame is active. getClass() throws
                 // NullPointerException on a null frameInfo before the listener is called.
-                if (frame2.active.get()) {
+                if (frame.active.get()) {
                     frameInfo.getClass();
-                    frame2.listener.notifyResult(frameInfo.hasError);
-                    return;
+                    frame.listener.notifyResult(frameInfo.hasError);
                 }
                 return;
             }
@@ -333,15 +330,15 @@ public final class TaskRunnable implements Runnable {
             }
             case 20: {
                 Processor processor = (Processor) primary;
-                SurfaceOutput surfaceOutput2 = (SurfaceOutput) secondary;
-                processor.onOutput(surfaceOutput2);
+                SurfaceOutput surfaceOutput = (SurfaceOutput) secondary;
+                processor.onOutput(surfaceOutput);
                 return;
             }
             case 21: {
-                Stage stage2 = (Stage) primary;
-                SurfaceOutput output5 = (SurfaceOutput) secondary;
-                Controller controller = (Controller) stage2.controller;
-                controller.surfaceProcessor.onOutput(output5);
+                Stage stage = (Stage) primary;
+                SurfaceOutput output = (SurfaceOutput) secondary;
+                Controller controller = (Controller) stage.controller;
+                controller.surfaceProcessor.onOutput(output);
                 return;
             }
             case 22: {
@@ -359,32 +356,31 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 25: {
-                SurfaceRequest surfaceRequest3 = (SurfaceRequest) primary;
+                SurfaceRequest surfaceRequest = (SurfaceRequest) primary;
                 AtomicReference ref = (AtomicReference) secondary;
                 // The consumer is read from the reference when the task runs, not when it is
                 // built, so a consumer swapped in between the two receives the event.
                 ScanEventConsumer consumer = (ScanEventConsumer) ref.get();
-                ScanEvent event3 = new ScanEvent(surfaceRequest3);
-                consumer.accept(event3);
+                ScanEvent event = new ScanEvent(surfaceRequest);
+                consumer.accept(event);
                 return;
             }
             default: {
                 // Clears the session's output and config only when the given output is the one the
                 // session holds, so a callback for an earlier output leaves the current one alone.
                 // Any pending operation is cancelled in either case.
-                Session session3 = (Session) primary;
+                Session session = (Session) primary;
                 SurfaceOutput output = (SurfaceOutput) secondary;
-                if (session3.output != null) {
-                    SurfaceOutput sessionOutput = session3.output;
+                if (session.output != null) {
+                    SurfaceOutput sessionOutput = session.output;
                     if (sessionOutput == output) {
-                        session3.output = null;
-                        session3.outputConfig = null;
+                        session.output = null;
+                        session.outputConfig = null;
                     }
                 }
-                if (session3.pendingOperation != null) {
-                    session3.pendingOperation.cancel();
-                    session3.pendingOperation = null;
-                    return;
+                if (session.pendingOperation != null) {
+                    session.pendingOperation.cancel();
+                    session.pendingOperation = null;
                 }
                 return;
             }

@@ -40,17 +40,15 @@ public final class Ipc {
         if (FeatureSupport.isSupported("WEB_MESSAGE_LISTENER")) {
             Set origins = Collections.singleton("*");
             LambdaListener handler = new LambdaListener(this, (byte) 5);
-            boolean compatLoaded = WebViewCompatAccess.loaded;
             if (!FeatureSupport.WEB_MESSAGE_LISTENER.isSupportedByWebView()) {
                 UnsupportedHelper.throwUnsupported("This method is not supported by the current version of the framework and the current WebView APK");
                 throw null;
             }
             WebViewProviderHandle compat = WebViewCompatAccess.providerFor(webView);
-            Set originsInSet = origins;
-            String[] originsArray = (String[]) originsInSet.toArray(new String[0]);
+            String[] originsArray = (String[]) origins.toArray(new String[0]);
             WebViewProviderBoundaryInterface boundary = compat.boundary;
-            MessageListenerWrapper messageAnnotation = new MessageListenerWrapper(handler, (byte) 0);
-            boundary.addWebMessageListener("ipc", originsArray, new ListenerBoundaryAdapter(messageAnnotation));
+            MessageListenerWrapper messageListener = new MessageListenerWrapper(handler, (byte) 0);
+            boundary.addWebMessageListener("ipc", originsArray, new ListenerBoundaryAdapter(messageListener));
         } else {
             webView.addJavascriptInterface(this, "ipc");
         }
@@ -70,22 +68,18 @@ public final class Ipc {
         }
         Uri current = null;
         if (isMainFrame) {
-            String current2 = this.webView.getUrl();
-            if (current2 != null) {
-                current = Uri.parse(current2);
+            String currentUrl = this.webView.getUrl();
+            if (currentUrl != null) {
+                current = Uri.parse(currentUrl);
             }
         }
         if (current == null
                 || !Equality.areEqual(current.getScheme(), uri.getScheme())
                 || !Equality.areEqual(current.getHost(), uri.getHost())
                 || current.getPort() != uri.getPort()) {
-            String path = uri.buildUpon().path("/").build().toString();
-            path.getClass();
-            return path;
+            return uri.buildUpon().path("/").build().toString();
         }
-        String current3 = current.toString();
-        current3.getClass();
-        return current3;
+        return current.toString();
     }
 
     @JavascriptInterface
@@ -97,35 +91,35 @@ public final class Ipc {
         }
     }
 
-    private static void _init_$lambda$2(
-            Ipc this$0, WebView view, WebViewMessage message, Uri sourceOrigin, boolean isMainFrame, WebViewListener replyProxy) {
+    private static void handleWebMessage(
+            Ipc ipc, WebView view, WebViewMessage message, Uri sourceOrigin, boolean isMainFrame, WebViewListener replyProxy) {
         String m = null;
         try {
             boolean isArrayBuffer = message.isArrayBuffer;
             if (isArrayBuffer) {
                 throw new IllegalStateException(StringHelper.concat(new StringBuilder("Wrong data accessor type detected. "),
-                        isArrayBuffer ? !isArrayBuffer ? "Unknown" : "ArrayBuffer" : "String", " expected, but got String"));
+                        "ArrayBuffer", " expected, but got String"));
             }
             m = message.data;
         } catch (IllegalStateException ignored) {}
         if (m != null) {
-            String url = this$0.requestUrl(sourceOrigin, isMainFrame);
+            String url = ipc.requestUrl(sourceOrigin, isMainFrame);
             final String body = m;
             dispatcher.execute(() -> {
-                Ipc.lambda$2$lambda$1$lambda$0(this$0, url, body);
+                Ipc.forwardToRust(ipc, url, body);
             });
         }
     }
 
-    public static void onWebMessage(Ipc tmp0, WebView view, WebViewMessage message, Uri sourceOrigin, boolean isMainFrame, WebViewListenerImpl replyProxy) {
-        _init_$lambda$2(tmp0, view, message, sourceOrigin, isMainFrame, replyProxy);
+    public static void onWebMessage(Ipc ipc, WebView view, WebViewMessage message, Uri sourceOrigin, boolean isMainFrame, WebViewListenerImpl replyProxy) {
+        handleWebMessage(ipc, view, message, sourceOrigin, isMainFrame, replyProxy);
     }
 
-    public static void sendToRust(Ipc tmp0, String url, String msg) {
-        lambda$2$lambda$1$lambda$0(tmp0, url, msg);
+    public static void sendToRust(Ipc ipc, String url, String msg) {
+        forwardToRust(ipc, url, msg);
     }
 
-    private static final void lambda$2$lambda$1$lambda$0(Ipc this$0, String url, String msg) {
-        Rust.ipc(this$0.webView.getWebViewId(), url, msg);
+    private static final void forwardToRust(Ipc ipc, String url, String msg) {
+        Rust.ipc(ipc.webView.getWebViewId(), url, msg);
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
@@ -18,7 +17,6 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
@@ -131,7 +129,7 @@ public final class MainActivity extends TauriActivity {
     }
 
     public static WindowInsetsData applyInsets(MainActivity activity, View view, WindowInsetsData insets) {
-        return onCreate$lambda$0(activity, view, insets);
+        return padForInsets(activity, view, insets);
     }
 
     public static final String installApk(String path) throws JSONException {
@@ -417,7 +415,7 @@ public final class MainActivity extends TauriActivity {
         }
     }
 
-    private static WindowInsetsData onCreate$lambda$0(MainActivity activity, View view, WindowInsetsData insets) {
+    private static WindowInsetsData padForInsets(MainActivity activity, View view, WindowInsetsData insets) {
         WindowInsetsImpl impl = insets.impl;
         // 135 = system bars | display cutout, 8 = IME
         InsetValues bars = impl.getInsets(135);
@@ -633,10 +631,8 @@ public final class MainActivity extends TauriActivity {
         BarStyle statusBarStyle = new BarStyle(0, 0, detector);
         BarStyle navigationBarStyle = new BarStyle(-419430401, -2145707237, detector);
         View decorView = getWindow().getDecorView();
-        Resources resources = decorView.getResources();
-        boolean statusBarDark = (Boolean) detector.invoke(resources);
-        Resources resources1 = decorView.getResources();
-        boolean navigationBarDark = (Boolean) detector.invoke(resources1);
+        boolean statusBarDark = (Boolean) detector.invoke(decorView.getResources());
+        boolean navigationBarDark = (Boolean) detector.invoke(decorView.getResources());
         int sdk = Build.VERSION.SDK_INT;
         SystemBarsSetup setup;
         if (sdk >= Build.VERSION_CODES.R) {
@@ -650,10 +646,8 @@ public final class MainActivity extends TauriActivity {
         } else {
             setup = new SystemBarsBase();
         }
-        Window window = getWindow();
-        setup.setUp(statusBarStyle, navigationBarStyle, window, decorView, statusBarDark, navigationBarDark);
-        Window window1 = getWindow();
-        setup.applyCutoutMode(window1);
+        setup.setUp(statusBarStyle, navigationBarStyle, getWindow(), decorView, statusBarDark, navigationBarDark);
+        setup.applyCutoutMode(getWindow());
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         super.onCreate(bundle);
         WindowFitting.setDecorFitsSystemWindows(getWindow(), true);
