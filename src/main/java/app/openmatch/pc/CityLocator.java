@@ -8,9 +8,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.util.Log;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -46,7 +49,7 @@ public final class CityLocator {
     public static final int SYSTEM_GEOCODER_TIMEOUT_S = 5;
     /** System property openmatch.ipLookupUrls (comma-separated, "city" field) replaces the two defaults. */
     public static final List<ValuePair> IP_PROVIDERS = System.getProperty("openmatch.ipLookupUrls") != null
-        ? ListHelper.of(java.util.Arrays.stream(System.getProperty("openmatch.ipLookupUrls").split(","))
+        ? ListHelper.of(Arrays.stream(System.getProperty("openmatch.ipLookupUrls").split(","))
             .map(url -> new ValuePair(url, "city")).toArray(ValuePair[]::new))
         : ListHelper.of(new ValuePair[]{
         new ValuePair("https://ipwho.is/?lang=zh-CN", "city"),
@@ -82,8 +85,7 @@ public final class CityLocator {
      */
     public static void startAutoResolve(Context context, boolean forceRefresh) {
         if (resolving) return;
-        boolean force = forceRefresh;
-        if (!force) {
+        if (!forceRefresh) {
             JSONObject prefs = readPrefs(context);
             if (prefs != null && !prefs.optString("city", "").isEmpty()
                     && !"manual".equals(prefs.optString("city_source", ""))) {
@@ -196,7 +198,7 @@ public final class CityLocator {
                     Geocoder geocoder = new Geocoder(context);
                     Future<String> f = GEOCODER_EXECUTOR.submit(new GeocodeCityTask(geocoder, best));
                     try {
-                        city = f.get((long) SYSTEM_GEOCODER_TIMEOUT_S, TimeUnit.SECONDS);
+                        city = f.get(SYSTEM_GEOCODER_TIMEOUT_S, TimeUnit.SECONDS);
                     } catch (TimeoutException e) {
                         f.cancel(true);
                         Log.w(TAG, "A: geocoder timeout(" + SYSTEM_GEOCODER_TIMEOUT_S + "s) -> B");
@@ -231,11 +233,11 @@ public final class CityLocator {
                     continue;
                 }
                 String body;
-                try (java.io.BufferedReader reader = new java.io.BufferedReader(
-                        new java.io.InputStreamReader(conn.getInputStream(), TextCharsets.DEFAULT))) {
+                try (BufferedReader reader = new BufferedReader(
+                        new InputStreamReader(conn.getInputStream(), TextCharsets.DEFAULT))) {
                     body = ReaderText.readAll(reader);
                 }
-                org.json.JSONObject obj = new org.json.JSONObject(body);
+                JSONObject obj = new JSONObject(body);
                 String city = TextHelper.trim(obj.optString(cityField, "")).toString();
                 if (city.length() <= 0) {
                     Log.w(TAG, "B: " + url + " empty city field");

@@ -14,7 +14,6 @@ import java.util.Set;
 
 import unnamed.EmptySetInstance;
 import unnamed.MapSizing;
-import unnamed.ValuePair;
 
 /**
  * custom protocol host 拦截：请求 host（小写、去尾点）命中 blockedHosts → 403
@@ -47,9 +46,8 @@ final class CustomProtocolHostGuard {
     }
 
     public static WebResourceResponse blockedResponse() {
-        ValuePair header = new ValuePair("Cache-Control", "no-store");
         HashMap hdrs = new HashMap<>(MapSizing.capacityFor(1));
-        hdrs.put(header.first, header.second);
+        hdrs.put("Cache-Control", "no-store");
         byte[] empty = new byte[0];
         return new WebResourceResponse(
                 "text/plain", null, 403, "Forbidden",

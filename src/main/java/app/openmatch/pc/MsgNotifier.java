@@ -19,6 +19,10 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
+import java.io.File;
+
+import org.json.JSONObject;
+
 import unnamed.NotifyCompat;
 import unnamed.PermissionHelper;
 import unnamed.FileText;
@@ -156,9 +160,9 @@ public final class MsgNotifier {
             // file or field.
             if (ctx == null || ctx.getApplicationInfo() == null || ctx.getApplicationInfo().dataDir == null)
                 return true;
-            java.io.File f = new java.io.File(ctx.getApplicationInfo().dataDir, "openmatch/prefs.json");
+            File f = new File(ctx.getApplicationInfo().dataDir, "openmatch/prefs.json");
             if (!f.exists()) return true;
-            org.json.JSONObject o = new org.json.JSONObject(FileText.read(f));
+            JSONObject o = new JSONObject(FileText.read(f));
             // Only an explicit false selects the muted channel; e.g. {} or {"notify_sound":true}
             // keep sound on.
             return o.optBoolean("notify_sound", true);

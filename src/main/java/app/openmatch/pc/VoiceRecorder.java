@@ -162,7 +162,7 @@ public final class VoiceRecorder {
                 // stop flag.
                 if (n > 0) {
                     raf.write(buf, 0, n);
-                    pcmBytes += (long) n;
+                    pcmBytes += n;
                 } else if (n < 0) {
                     Log.w(TAG, "read error code=" + n + ", stop loop");
                     break;
@@ -292,8 +292,8 @@ public final class VoiceRecorder {
         out.write(uint32Le(16L));
         out.write(uint16Le(1));
         out.write(uint16Le(CHANNELS));
-        out.write(uint32Le((long) SAMPLE_RATE));
-        out.write(uint32Le((long) BYTE_RATE));
+        out.write(uint32Le(SAMPLE_RATE));
+        out.write(uint32Le(BYTE_RATE));
         // The block align is 1 * 16 / 8 = 2 bytes per sample frame.
         out.write(uint16Le(CHANNELS * BITS / 8));
         out.write(uint16Le(BITS));
