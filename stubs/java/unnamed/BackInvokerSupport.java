@@ -10,7 +10,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 
 public final class BackInvokerSupport {
-    public static void _access$addObserverForBackInvoker(BackHost host, BackDispatcher dispatcher) {
+    public static void addObserverForBackInvoker(BackHost host, BackDispatcher dispatcher) {
         ComponentActivity activity = host.activity;
         activity.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
             if (event == Lifecycle.Event.ON_CREATE) {

@@ -202,7 +202,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 10: {
-                BackInvokerSupport._access$addObserverForBackInvoker((BackHost) primary, (BackDispatcher) secondary);
+                BackInvokerSupport.addObserverForBackInvoker((BackHost) primary, (BackDispatcher) secondary);
                 return;
             }
             case 11: {
